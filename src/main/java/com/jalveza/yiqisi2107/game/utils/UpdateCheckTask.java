@@ -1,0 +1,21 @@
+package com.jalveza.yiqisi2107.game.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+public class UpdateCheckTask extends AsyncTask {
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return checkUpdate((Context[])params);
+	}
+
+	protected Boolean checkUpdate(Context... params) {
+		Context context = params[0];
+		if (UpdateChecker.getInstance().checkUpdate(context)) {
+			return true;
+		}
+		return false;
+	}
+
+}
