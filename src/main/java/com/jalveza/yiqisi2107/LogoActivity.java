@@ -19,7 +19,6 @@ import com.jalveza.yiqisi2107.download.MultiDownloadService;
 import com.jalveza.yiqisi2107.service.GameStatService;
 import com.jalveza.yiqisi2107.utils.MyApplication;
 import com.jalveza.yiqisi2107.utils.PrefsUtil;
-import com.jalveza.yiqisi2107.utils.PreferenceUtils;
 import com.jalveza.yiqisi2107.utils.RemoteConfigLoader;
 import com.jalveza.yiqisi2107.utils.ImageLoader;
 import com.jalveza.yiqisi2107.utils.AppInitializer;
@@ -79,10 +78,8 @@ public class LogoActivity extends Activity {
 				}, 8000);
 				break;
 			case 20:// 登陆成功
-				loginManager.setUser(username, null);
 				PrefsUtil.putBoolean(context, "isonline", true);
-				loginManager.setSession(null);
-				loginManager.finishLogin();
+				loginManager.afterLogin(username, null);
 				break;
 			case 21:// 登陆失败
 				PrefsUtil.putBoolean(context, "isonline", false);
@@ -273,7 +270,7 @@ public class LogoActivity extends Activity {
 
 	/** 首次运行，删除消息中心里面的消息 */
 	public void clearNewActivities() {
-		PreferenceUtils.putString(context, "new_activites", "");
+		PrefsUtil.putString(context, "new_activites", "");
 	}
 
 	/** 首次运行，清理sysinfo文件中的缓存信息 */
@@ -318,14 +315,14 @@ public class LogoActivity extends Activity {
 	private void markFirstRunDone() {
 		// Renaming this key makes every install treat its next launch as a first run again.
 		// isFirstRun reads the same key.
-		PreferenceUtils.putBoolean(context, "isFirstRun170", false);
+		PrefsUtil.putBoolean(context, "isFirstRun170", false);
 	}
 
 	/**
 	 * @Summary 当前是否第一次运行 true代表是，false代表不是
 	 */
 	public boolean isFirstRun() {
-		return PreferenceUtils.getBoolean(context, "isFirstRun170", true);
+		return PrefsUtil.getBoolean(context, "isFirstRun170", true);
 	}
 
 }

@@ -28,7 +28,7 @@ import com.jalveza.yiqisi2107.download.MultiDownloadService;
 import com.jalveza.yiqisi2107.utils.MyApplication;
 import com.jalveza.yiqisi2107.utils.DensityUtil;
 import com.jalveza.yiqisi2107.utils.AppInitializer;
-import com.jalveza.yiqisi2107.utils.PreferenceUtils;
+import com.jalveza.yiqisi2107.utils.PrefsUtil;
 import com.jalveza.yiqisi2107.utils.RemoteConfigLoader;
 import com.jalveza.yiqisi2107.widget.CustomDialog;
 import com.jalveza.yiqisi2107.widget.MainTitle;
@@ -82,9 +82,9 @@ public class MainActivity extends Activity {
 		initViewPager();// 初始化ViewPager
 		showAdvertisement();// 广告
 
-		boolean cancelMainSet = PreferenceUtils.getBoolean(context,
+		boolean cancelMainSet = PrefsUtil.getBoolean(context,
 				"canclemain", false);
-		boolean setMainSet = PreferenceUtils.getBoolean(context,
+		boolean setMainSet = PrefsUtil.getBoolean(context,
 				"setmain", false);
 		// The dialog comes back on every launch until the box is ticked (canclemain) or OK is
 		// pressed (setmain). Cancel writes false, so it does not stop the dialog.
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// Saved as soon as the box changes, whichever button then closes the dialog.
-				PreferenceUtils.putBoolean(context,
+				PrefsUtil.putBoolean(context,
 						"canclemain", isChecked);
 
 			}
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 
 							public void onClick(DialogInterface dialog,
 									int which) {
-								PreferenceUtils.putBoolean(context,
+								PrefsUtil.putBoolean(context,
 										"setmain", true);
 							}
 						})
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 
 							public void onClick(DialogInterface dialog,
 									int which) {
-								PreferenceUtils.putBoolean(context,
+								PrefsUtil.putBoolean(context,
 										"setmain", false);
 							}
 						});

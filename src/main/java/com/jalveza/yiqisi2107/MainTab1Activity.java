@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.jalveza.yiqisi2107.adapter.AdListAdapter;
 import com.jalveza.yiqisi2107.game.RunOtherApk;
 import com.jalveza.yiqisi2107.parser.Advertisement;
-import com.jalveza.yiqisi2107.utils.PreferenceUtils;
+import com.jalveza.yiqisi2107.utils.PrefsUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vee.easyplay.service.EasyPlayService;
@@ -64,7 +64,7 @@ public class MainTab1Activity extends Activity{
     	 TextView tvFlash = (TextView) findViewById(R.id.tv_flash);
     	  // The flash entry is shown only when the "setmain" preference is true; if it was never
     	  // set, it stays hidden.
-    	  if (PreferenceUtils.getBoolean(context, "setmain", false)) {
+    	  if (PrefsUtil.getBoolean(context, "setmain", false)) {
     		  tvFlash.setVisibility(View.VISIBLE); 
     		  tvFlash.setOnClickListener(new View.OnClickListener()
                 {
@@ -89,7 +89,7 @@ public class MainTab1Activity extends Activity{
 				
 				// A saved "ad_main" value takes priority over the bundled asset; an empty string
 				// means nothing has been saved yet.
-				String json_config = PreferenceUtils.getString(context, "ad_main", "");
+				String json_config = PrefsUtil.getString(context, "ad_main", "");
 				if (json_config.length() > 0) {
 					cachedAdJson = json_config;
 					
@@ -120,7 +120,7 @@ public class MainTab1Activity extends Activity{
                 	if (cachedAdJson != null && cachedAdJson.length() > 0) {
                 		
                 		//保存json配置
-        				PreferenceUtils.putString(context, "ad_main", cachedAdJson);
+        				PrefsUtil.putString(context, "ad_main", cachedAdJson);
         				
                 		Message msg  = new Message();
 		        		msg.what = 0;
@@ -182,7 +182,7 @@ public class MainTab1Activity extends Activity{
 	               		// or sent.
 	               		if (remoteAdJson.length() > 0) {
 							//保存config
-							PreferenceUtils.putString(context, "ad_main", remoteAdJson);
+							PrefsUtil.putString(context, "ad_main", remoteAdJson);
 							
 							Message msg  = new Message();
 			        		msg.what = 2;
@@ -235,7 +235,7 @@ public class MainTab1Activity extends Activity{
 		        	 		break;
 		        	 	case 1: 
 		        	 		//从缓存中读广告json，没有则取远程广告json文件
-		        	 		 String json_ad = PreferenceUtils.getString(context, "ad_main", "");         	            
+		        	 		 String json_ad = PrefsUtil.getString(context, "ad_main", "");         	            
 	   			          if (json_ad.length() > 0) {         	            	       	        	    	         	            
 	   			        	cachedAdJson = json_ad;
 	   			        	handler.sendEmptyMessage(0);

@@ -246,7 +246,7 @@ public class MainTab3Activity extends ListActivity implements
 			holder.icon.setTag(lastIconUrl);
 			holder.title.setSelected(true);
 
-			Drawable d = MultiDownloadService.getInstance().loadDrawable(holder.icon, lastIconUrl,
+			Drawable d = MultiDownloadService.getImageLoader().loadDrawable(holder.icon, lastIconUrl,
 					new ImageLoader.ImageLoadCallback() {
 						@Override
 						public void onImageLoaded(ImageView view, Drawable drawable,

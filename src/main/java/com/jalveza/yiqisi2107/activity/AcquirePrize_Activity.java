@@ -434,7 +434,7 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 				// The tag is the image URL, so the async callback can find the view still showing
 				// this prize. A recycled view carries a new tag and is skipped.
 				prizeViewHolder.picView.setTag("http://server.example/pictures/pic1.5/" + prizes.get(position).getPicture());
-				Drawable d = MultiDownloadService.getInstance().loadDrawable(prizeViewHolder.picView, "http://server.example/pictures/pic1.5/" + prizes.get(position).getPicture(),
+				Drawable d = MultiDownloadService.getImageLoader().loadDrawable(prizeViewHolder.picView, "http://server.example/pictures/pic1.5/" + prizes.get(position).getPicture(),
 						new ImageLoader.ImageLoadCallback() {
 							@Override
 							public void onImageLoaded(ImageView iv, Drawable d, String url) {

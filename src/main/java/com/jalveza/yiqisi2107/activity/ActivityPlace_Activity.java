@@ -973,15 +973,10 @@ public class ActivityPlace_Activity extends Activity {
 											"easygame_jionenough")), 1).show();
 				}
 			} else { // 应用没有安装
-				// The apk name is the icon file name with its extension swapped, e.g. icon
-				// "abc.png" gives "abc.apk". An icon with no "." makes lastIndexOf return -1 and
-				// substring throw.
+				// The apk name is the app id, as showDownloadDialog starts it, e.g. id 57 gives
+				// "57.apk".
 				StringBuffer buffer = new StringBuffer();
-				buffer.append(activity
-						.getApp()
-						.getIcon()
-						.substring(0,
-								activity.getApp().getIcon().lastIndexOf(".")));
+				buffer.append(activity.getApp().getId() + "");
 				buffer.append(".apk");
 				// -1 means the download service has no record, which opens the download dialog; 4
 				// downloaded, 1 or 2 in progress, 3 paused. Any other state shows nothing.
@@ -1168,7 +1163,7 @@ public class ActivityPlace_Activity extends Activity {
 		final String prefkey = what;
 		builder
 				.setTitle(title)
-				.setContentView(linearLayout)
+				.setView(linearLayout)
 				.setPositiveButton(getResources().getString(
 						MyApplication.getResId("string", "easygame_ok")),
 						new DialogInterface.OnClickListener() {

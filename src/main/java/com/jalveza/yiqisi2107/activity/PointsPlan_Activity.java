@@ -124,7 +124,8 @@ public class PointsPlan_Activity extends Activity {
 						if (glist != null && glist.size() > 0) {
 							Gson gson = new Gson();
 							String gsonstr = gson.toJson(glist);
-							PrefsUtil.putValue(PointsPlan_Activity.this, "pointsplan", gsonstr);
+							PrefsUtil.putString(PointsPlan_Activity.this, "pointsplan", gsonstr);
+							((ListView) findViewById(MyApplication.getResId("id", "easygame_pointsplan_lv"))).setAdapter(new PlanAdapter(glist));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

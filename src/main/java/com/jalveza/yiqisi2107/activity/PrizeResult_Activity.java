@@ -32,7 +32,7 @@ public class PrizeResult_Activity extends Activity implements HeaderView.HeaderC
 		setContentView(view);
 		
 		HeaderView hv=(HeaderView) this.findViewById(R.id.easygame_prizeresult_header);
-		hv.setOnHeaderClickListener(this);
+		hv.setHeaderClickListener(this);
 		
 		ImageView ivpic = (ImageView) view.findViewById(MyApplication.getResId("id", "easygame_prizepic"));
 
@@ -40,7 +40,7 @@ public class PrizeResult_Activity extends Activity implements HeaderView.HeaderC
 		TextView tvprizename = (TextView) view.findViewById(MyApplication.getResId("id", "easygame_prizename"));
 		ivpic.setTag("http://images.example/pics/" + prizepic);
 
-		Drawable draw= MultiDownloadService.getInstance().loadImage(ivpic,"http://images.example/pics/" + prizepic,new ImageLoader.ImageLoadCallback(){
+		Drawable draw= MultiDownloadService.getImageLoader().loadDrawable(ivpic,"http://images.example/pics/" + prizepic,new ImageLoader.ImageLoadCallback(){
 			@Override
 			public void onImageLoaded(ImageView iv, Drawable drawable, String iamgeurl) {
 				if(iv != null && drawable != null){
@@ -77,7 +77,7 @@ public class PrizeResult_Activity extends Activity implements HeaderView.HeaderC
 
 	//跳转至积分计划界面
 	@Override
-	public void onHeaderButtonClick(View hv, int whichButton) {
+	public void onHeaderClick(View hv, int whichButton) {
 		switch (whichButton) {
 			case 6:
 				Intent intent = new Intent(PrizeResult_Activity.this,PointsPlan_Activity.class);

@@ -121,8 +121,8 @@ public class RegisterActivity extends Activity {
 				formLayout.setVisibility(View.GONE);
 
 				//把帐号和密码存起来
-				PrefsUtil.putValue(RegisterActivity.this, "username", username);
-				PrefsUtil.putValue(RegisterActivity.this, "userpass", password);
+				PrefsUtil.putString(RegisterActivity.this, "username", username);
+				PrefsUtil.putString(RegisterActivity.this, "userpass", password);
 
 				// 开始登陆后台
 				loadingDialog.show(MyApplication.getResId("string", "easygame_login_wait"));
@@ -130,12 +130,12 @@ public class RegisterActivity extends Activity {
 
 			} else if (msg.what == 20) {
 				message = getResources().getString(MyApplication.getResId("string", "easygame_login_success"));
-				PrefsUtil.putValue(RegisterActivity.this, "isonline", true);
+				PrefsUtil.putBoolean(RegisterActivity.this, "isonline", true);
 				accountService.afterLogin(username, null);
 
 			} else if (msg.what == 21) {
 				message = getResources().getString(MyApplication.getResId("string", "easygame_login_fail"));
-				PrefsUtil.putValue(RegisterActivity.this, "isonline", false);
+				PrefsUtil.putBoolean(RegisterActivity.this, "isonline", false);
 			} else {
 
 				if (msg.what == 11) {

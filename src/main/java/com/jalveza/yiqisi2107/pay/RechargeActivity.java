@@ -200,6 +200,9 @@ public class RechargeActivity extends Activity implements View.OnClickListener {
 			int payMoney = Integer.parseInt(amountSpinner.getText().toString());
 			startRecharge(username, payMoney);
 			break;
+		case R.id.recharge_record:
+			startActivity(new Intent(this, com.jalveza.yiqisi2107.activity.Record_Activity.class));
+			break;
 		default:
 			break;
 		}

@@ -1,0 +1,7 @@
+package com.jalveza.yiqisi2107.net;
+
+public class ServerResponseException extends Exception {
+	public ServerResponseException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,91 @@
+package com.jalveza.yiqisi2107;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.jalveza.yiqisi2107.utils.PrefsUtil;
+import com.vee.easyplay.service.EasyPlayService;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Common ground of the tests: a fresh stand-in server, a phone with storage, helpers to wait. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Application app;
+
+	@Before
+	public void freshServer() throws Exception {
+		Field instance = EasyPlayService.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	protected EasyPlayService server() {
+		return EasyPlayService.getEasyPlayService();
+	}
+
+	/** Stores a logged-in user as the app does after a login. */
+	protected void loginAs(String name, String points) {
+		PrefsUtil.putString(app, "username", name);
+		PrefsUtil.putBoolean(app, "isonline", true);
+		PrefsUtil.putString(app, "point", points);
+	}
+
+	/** Runs the app's threads and main looper until the condition holds (at most 5 s). */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Lets background threads finish and their messages run. */
+	protected void settle() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	protected void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected String str(int id) {
+		return app.getString(id);
+	}
+
+	protected Intent nextStarted() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent).setup().get();
+	}
+}

@@ -1,0 +1,39 @@
+package com.jalveza.yiqisi2107;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+public class RealAndroid {
+	// Robolectric's own TabHost/TabSpec/TabActivity/ActivityGroup shadows never start a tab's
+	// intent; these empty shadows replace them so the real code runs
+	@Implements(TabHost.class)
+	public static class Host extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class Spec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class Tab extends Group {
+	}
+
+	// on SDK 35 LocalActivityManager.startActivity fails on this flag's sandbox check
+	@Implements(className = "com.android.sdksandbox.flags.Flags", isInAndroidSdk = false)
+	public static class SandboxFlags {
+		@Implementation
+		protected static boolean sandboxActivitySdkBasedContext() {
+			return false;
+		}
+	}
+}
