@@ -104,6 +104,33 @@ public abstract class AppTestCase {
 		return null;
 	}
 
+	/** The first shown view under root of that class, or null. */
+	protected static <V extends View> V findFirst(View root, Class<V> cls) {
+		if (cls.isInstance(root)) {
+			return cls.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = findFirst(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button with that text in the dialog shown last. */
+	protected void clickInDialog(int text) {
+		findText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), str(text)).performClick();
+	}
+
+	/** A tap: finger down, then up. */
+	protected static void tap(View view) {
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent == null ? new Intent(app, cls) : intent).setup().get();
 	}
