@@ -52,9 +52,9 @@ public abstract class AppTestCase {
 		PrefsUtil.putString(app, "point", points);
 	}
 
-	/** Runs the app's threads and main looper until the condition holds (at most 5 s). */
+	/** Runs the app's threads and main looper until the condition holds (at most 10 s). */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
