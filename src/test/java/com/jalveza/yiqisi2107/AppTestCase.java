@@ -37,6 +37,8 @@ public abstract class AppTestCase {
 		Field instance = EasyPlayService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+				com.jalveza.yiqisi2107.download.MultiDownloadService.class, "states")).clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 	}
