@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -26,6 +27,8 @@ import com.jalveza.yiqisi2107.utils.PrefsUtil;
 import com.vee.easyplay.bean.rom.Application;
 
 import org.junit.Test;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PrizesTest extends AppTestCase {
@@ -136,7 +139,8 @@ public class PrizesTest extends AppTestCase {
 		intent.putExtra("partvalue", 2);
 		intent.putExtra("username", "richman");
 		YaoYao_Activity yaoyao = start(YaoYao_Activity.class, intent);
-		yaoyao.findViewById(R.id.easygame_yaoyao_pic).performClick();
+		yaoyao.onSensorChanged(SensorEventBuilder.newBuilder().setValues(new float[] { 25, 0, 9 })
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setTimestamp(1).build());
 		waitFor(() -> yaoyao.isFinishing());
 		assertEquals(Integer.valueOf(350), server().getUserInfo("richman").getIntegralValue());
 		Intent result = nextStarted();
