@@ -21,12 +21,12 @@ public class BadgeHelper {
 	public void showBadge(int count) {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Notification notification = new Notification.Builder(context)
-				.setSmallIcon(MyApplication.getResId("drawable", "easygame_icon"))
-				.setContentTitle(context.getString(MyApplication.getResId("string", "app_name")))
-				.setContentText(context.getString(MyApplication.getResId("string", "easygame_badge"), count))
-				.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
-				.setAutoCancel(true).build();
+		String text = context.getString(MyApplication.getResId("string", "easygame_badge"), count);
+		Notification notification = new Notification(MyApplication.getResId("drawable", "easygame_icon"), text,
+				System.currentTimeMillis());
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.setLatestEventInfo(context, context.getString(MyApplication.getResId("string", "app_name")), text,
+				PendingIntent.getActivity(context, 0, intent, 0));
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1024, notification);
 	}
 }
