@@ -83,6 +83,10 @@ public class AccountTest extends AppTestCase {
 		register(screen, "", "", R.string.easygame_login_empty);
 		register(screen, "short", "longpass", R.string.easygame_registershort);
 		register(screen, "richman", "longpass", R.string.easygame_register_userexist);
+		// the server's own length rule answers 12
+		new com.jalveza.yiqisi2107.utils.LoginManager(screen).register("abc", "abcdef",
+				(android.os.Handler) ReflectionHelpers.getField(screen, "handler"));
+		waitFor(() -> str(R.string.easygame_register_userlength).equals(toast()));
 		register(screen, "newplayer", "newpass", R.string.easygame_login_success);
 		assertTrue(server().login("newplayer", "newpass"));
 		assertTrue(PrefsUtil.getBoolean(app, "isonline", false));
@@ -194,5 +198,23 @@ public class AccountTest extends AppTestCase {
 		waitFor(() -> draws.getListAdapter() != null);
 		assertEquals(1, draws.getListAdapter().getCount());
 		assertTrue(draws.getListAdapter().getItem(0).toString().endsWith("-50"));
+	}
+
+	/** The pay server answers garbage. */
+	@org.robolectric.annotation.Implements(WalletService.class)
+	public static class BrokenRecords {
+		@org.robolectric.annotation.Implementation
+		public static String records(String account) {
+			return "<html>";
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(instrumentedPackages = "wallet", shadows = BrokenRecords.class)
+	public void recordsErrorShowsItsText() throws Exception {
+		loginAs("pooruser", "30");
+		RechageRecordActivity records = start(RechageRecordActivity.class, null);
+		waitFor(() -> records.findViewById(R.id.no_content).getVisibility() == View.VISIBLE);
+		assertTrue(toast().startsWith("Value <html>"));
 	}
 }
