@@ -149,10 +149,13 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void rechargeUnpaidIsCancelledAndRecorded() throws Exception {
-		loginAs("richman", "500");
+		// a user made in the app, whose name holds the wallet's success text
+		String name = "resultStatus={9000}";
+		register(start(RegisterActivity.class, null), name, "newpass", R.string.easygame_login_success);
+		waitFor(() -> "0".equals(PrefsUtil.getString(app, "point", "")));
 		RechargeActivity screen = start(RechargeActivity.class, null);
-		assertEquals(str(R.string.name_label) + "richman", text(screen, R.id.name));
-		waitFor(() -> (str(R.string.glod_label) + "20.0").equals(text(screen, R.id.money)));
+		assertEquals(str(R.string.name_label) + name, text(screen, R.id.name));
+		assertEquals(str(R.string.glod_label) + "0.0", text(screen, R.id.money));
 		screen.findViewById(R.id.recharge_money).performClick();
 		PopupWindow popup = ReflectionHelpers.getField(screen.findViewById(R.id.recharge_money), "popup");
 		popup.getContentView().findViewById(R.id.textView3).performClick();
@@ -161,8 +164,9 @@ public class AccountTest extends AppTestCase {
 		screen.findViewById(R.id.recharge_bt).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null
 				&& findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "未支付") != null);
-		assertTrue(WalletService.records("richman").contains("\"status\":9"));
-		assertEquals(Integer.valueOf(500), server().getUserInfo("richman").getIntegralValue());
+		assertTrue(WalletService.records(name).contains("\"status\":9"));
+		assertEquals(Integer.valueOf(0), server().getUserInfo(name).getIntegralValue());
+		assertEquals("0", PrefsUtil.getString(app, "point", ""));
 		screen.findViewById(R.id.recharge_record).performClick();
 		assertEquals(Record_Activity.class.getName(), nextStarted().getComponent().getClassName());
 		tap(screen.findViewById(R.id.easygame_callnumber));
@@ -174,6 +178,7 @@ public class AccountTest extends AppTestCase {
 		loginAs("player100", "100");
 		WalletService.setPaid(true);
 		RechargeActivity screen = start(RechargeActivity.class, null);
+		waitFor(() -> (str(R.string.glod_label) + "5.0").equals(text(screen, R.id.money)));
 		screen.findViewById(R.id.recharge_bt).performClick();
 		waitFor(() -> "110".equals(PrefsUtil.getString(app, "point", "")));
 		assertEquals(Integer.valueOf(110), server().getUserInfo("player100").getIntegralValue());

@@ -165,7 +165,7 @@ public class BackgroundTest extends AppTestCase {
 		updateJson = json;
 		GameConfig.updateServerUrl = base;
 		GameConfig.updateInfoPath = "update.json";
-		return new UpdateCheckTask().execute((Object[]) new Context[] { app }).get();
+		return new UpdateCheckTask().execute(app).get();
 	}
 
 	@Test

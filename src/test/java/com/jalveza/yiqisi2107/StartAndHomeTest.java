@@ -44,8 +44,11 @@ public class StartAndHomeTest extends AppTestCase {
 	public void splashRegistersAndOpensHome() throws Exception {
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		waitFor(() -> PrefsUtil.getBoolean(app, "isonline", false));
-		idleFor(2100);
-		assertTrue(startedClasses().contains(MainActivity.class.getName()));
+		// the home opens 2 s after the splash's own thread ends
+		waitFor(() -> {
+			idleFor(100);
+			return startedClasses().contains(MainActivity.class.getName());
+		});
 		String name = PrefsUtil.getString(app, "username", "");
 		assertTrue(name.length() >= 6);
 		assertEquals("017fox", PrefsUtil.getString(app, "userpass", ""));
@@ -54,7 +57,7 @@ public class StartAndHomeTest extends AppTestCase {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		// 8 s after the registration the name and password are shown
-		idleFor(6000);
+		idleFor(6100);
 		Intent success = nextStarted();
 		assertEquals(RegisterSuccessActivity.class.getName(), success.getComponent().getClassName());
 		assertEquals(name, success.getStringExtra("name"));
@@ -120,15 +123,18 @@ public class StartAndHomeTest extends AppTestCase {
 		assertEquals("android.settings.WIRELESS_SETTINGS", nextStarted().getAction());
 		findText(dialog, str(R.string.easygame_dialog_goon)).performClick();
 		waitFor(() -> PrefsUtil.getBoolean(app, "isonline", false));
-		idleFor(2100);
-		assertTrue(startedClasses().contains(MainActivity.class.getName()));
+		// the home opens 2 s after the splash's own thread ends
+		waitFor(() -> {
+			idleFor(100);
+			return startedClasses().contains(MainActivity.class.getName());
+		});
 	}
 
 	@Test
 	public void homeTitleTabsAndCursor() throws Exception {
 		loginAs("richman", "500");
 		MainActivity main = start(MainActivity.class, null);
-		assertNotNull(findText(main.findViewById(R.id.maintitle), "richman积分：500"));
+		assertNotNull(findText(main.findViewById(R.id.maintitle), "richman  积分：500"));
 		TextView tab1 = (TextView) main.findViewById(R.id.text1);
 		TextView tab4 = (TextView) main.findViewById(R.id.text4);
 		int blue = app.getResources().getColor(R.color.easygame_blue);

@@ -28,7 +28,9 @@ public class UserInfoLoader {
 						PrefsUtil.putString(context, "mobile", user.getTel());
 						PrefsUtil.putString(context, "point", String.valueOf(user.getIntegralValue()));
 						PrefsUtil.putString(context, "id", String.valueOf(user.getId()));
-						PrefsUtil.putString(context, "usermoney", String.valueOf(user.getMoney()));
+						if (user.getMoney() != null) {
+							PrefsUtil.putString(context, "usermoney", String.valueOf(user.getMoney()));
+						}
 					}
 					if (handler != null) {
 						handler.sendEmptyMessage(30);

@@ -7,7 +7,7 @@ public class UpdateCheckTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return checkUpdate((Context[])params);
+		return checkUpdate((Context) params[0]);
 	}
 
 	protected Boolean checkUpdate(Context... params) {

@@ -10,6 +10,6 @@ public class ResultParser {
 	}
 
 	public boolean isSuccess() {
-		return result != null && result.contains("resultStatus={9000}");
+		return result != null && result.startsWith("resultStatus={9000}");
 	}
 }
