@@ -149,13 +149,18 @@ public class AccountTest extends AppTestCase {
 
 	@Test
 	public void rechargeUnpaidIsCancelledAndRecorded() throws Exception {
-		// a user made in the app, whose name holds the wallet's success text
+		// a user with money logs in first
+		login(start(LoginActivity.class, null), "richman", "richpass");
+		waitFor(() -> "500".equals(PrefsUtil.getString(app, "point", "")));
+		RechargeActivity before = start(RechargeActivity.class, null);
+		waitFor(() -> (str(R.string.glod_label) + "20.0").equals(text(before, R.id.money)));
+		// then a user made in the app, whose name holds the wallet's success text
 		String name = "resultStatus={9000}";
 		register(start(RegisterActivity.class, null), name, "newpass", R.string.easygame_login_success);
 		waitFor(() -> "0".equals(PrefsUtil.getString(app, "point", "")));
 		RechargeActivity screen = start(RechargeActivity.class, null);
 		assertEquals(str(R.string.name_label) + name, text(screen, R.id.name));
-		assertEquals(str(R.string.glod_label) + "0.0", text(screen, R.id.money));
+		waitFor(() -> (str(R.string.glod_label) + "0.0").equals(text(screen, R.id.money)));
 		screen.findViewById(R.id.recharge_money).performClick();
 		PopupWindow popup = ReflectionHelpers.getField(screen.findViewById(R.id.recharge_money), "popup");
 		popup.getContentView().findViewById(R.id.textView3).performClick();

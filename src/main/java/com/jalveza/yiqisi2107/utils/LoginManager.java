@@ -78,8 +78,8 @@ public class LoginManager {
 			public void run() {
 				try {
 					User user = EasyPlayService.getEasyPlayService().getUserInfo(username);
-					if (user != null && user.getMoney() != null) {
-						PrefsUtil.putString(context, "usermoney", String.valueOf(user.getMoney()));
+					if (user != null) {
+						PrefsUtil.putString(context, "usermoney", user.getMoney() == null ? null : String.valueOf(user.getMoney()));
 					}
 					handler.sendEmptyMessage(50);
 				} catch (Exception e) {

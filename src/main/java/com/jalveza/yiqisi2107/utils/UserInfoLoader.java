@@ -28,9 +28,7 @@ public class UserInfoLoader {
 						PrefsUtil.putString(context, "mobile", user.getTel());
 						PrefsUtil.putString(context, "point", String.valueOf(user.getIntegralValue()));
 						PrefsUtil.putString(context, "id", String.valueOf(user.getId()));
-						if (user.getMoney() != null) {
-							PrefsUtil.putString(context, "usermoney", String.valueOf(user.getMoney()));
-						}
+						PrefsUtil.putString(context, "usermoney", user.getMoney() == null ? null : String.valueOf(user.getMoney()));
 					}
 					if (handler != null) {
 						handler.sendEmptyMessage(30);
