@@ -106,6 +106,8 @@ public class LogoActivity extends Activity {
 					// Activity.
 					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(mainIntent);
+					// Back on the home page leaves the app instead of coming back to this splash.
+					finish();
 				}
 				break;
 			default:

@@ -70,7 +70,8 @@ public class MainActivity extends Activity {
 		titleBar = (MainTitle) findViewById(R.id.maintitle);
 		// Hosts the four tab activities shown inside the ViewPager. singleMode true keeps only one
 		// embedded activity resumed at a time. The dispatch calls below move the embedded
-		// activities into the created and resumed states.
+		// activities into the created and resumed states; onResume, onPause and onDestroy pass
+		// this activity's own changes on to them.
 		activityManager = new LocalActivityManager(this, true);
 		activityManager.dispatchCreate(savedInstanceState);
 		activityManager.dispatchResume();
@@ -187,7 +188,20 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		activityManager.dispatchResume();
 		titleBar.refresh();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
 	}
 
 	private void initTabs() {

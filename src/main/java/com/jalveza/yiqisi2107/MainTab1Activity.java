@@ -181,6 +181,9 @@ public class MainTab1Activity extends Activity{
 	               		// An empty body differs from non-empty cached JSON, yet nothing is saved
 	               		// or sent.
 	               		if (remoteAdJson.length() > 0) {
+							// Parsed here first: text that is no ad list, such as an error page,
+							// throws into the catch below and is neither saved nor shown.
+							gson.fromJson(remoteAdJson, new TypeToken<List<List<Advertisement>>>(){}.getType());
 							//保存config
 							PrefsUtil.putString(context, "ad_main", remoteAdJson);
 							

@@ -66,6 +66,15 @@ public class ActivityJoinTest extends AppTestCase {
 	}
 
 	@Test
+	public void activityThatFailsToLoadAsksToRetry() throws Exception {
+		serverDown();
+		Intent intent = new Intent(app, ActivityPlace_Activity.class);
+		intent.putExtra("activity_id", 1);
+		start(ActivityPlace_Activity.class, intent);
+		expectRetryNotice();
+	}
+
+	@Test
 	public void typeTwoJoinsDirectlyOnceAndHidesButtons() throws Exception {
 		loginAs("richman", "500");
 		open(2);
@@ -127,8 +136,8 @@ public class ActivityJoinTest extends AppTestCase {
 	}
 
 	@Test
-	public void typeFourTakesPointsAfterAStrictCheck() throws Exception {
-		loginAs("player100", "100");
+	public void typeFourTakesPointsWhenEnough() throws Exception {
+		loginAs("pooruser", "30");
 		open(4);
 		join();
 		clickInDialog(R.string.easygame_ok);
@@ -183,6 +192,11 @@ public class ActivityJoinTest extends AppTestCase {
 	@Test
 	public void shareAndDetail() throws Exception {
 		loginAs("richman", "500");
+		// an activity without an app has nothing to share
+		org.robolectric.util.ReflectionHelpers.setField(server().getActivity(9), "app", null);
+		open(9);
+		place.findViewById(R.id.easygame_share).performClick();
+		assertNull(nextStarted());
 		open(3);
 		place.findViewById(R.id.easygame_share).performClick();
 		Intent chooser = nextStarted();

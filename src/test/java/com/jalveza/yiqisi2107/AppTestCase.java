@@ -34,6 +34,7 @@ public abstract class AppTestCase {
 
 	@Before
 	public void freshServer() throws Exception {
+		System.clearProperty("easyplay.data");
 		Field instance = EasyPlayService.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
@@ -45,6 +46,18 @@ public abstract class AppTestCase {
 
 	protected EasyPlayService server() {
 		return EasyPlayService.getEasyPlayService();
+	}
+
+	/** The server can't be reached: every call of its client fails until the property is cleared. */
+	protected void serverDown() {
+		System.setProperty("easyplay.data", "missing.json");
+		org.robolectric.util.ReflectionHelpers.setStaticField(EasyPlayService.class, "instance", null);
+	}
+
+	/** The loading dialog is closed and the retry notice shown. */
+	protected void expectRetryNotice() throws Exception {
+		waitFor(() -> str(R.string.easygame_query_retry).equals(toast()));
+		org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Stores a logged-in user as the app does after a login. */

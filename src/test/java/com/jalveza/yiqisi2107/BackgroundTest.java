@@ -172,6 +172,7 @@ public class BackgroundTest extends AppTestCase {
 	public void updateCheckFindsOnlyNewerVersions() throws Exception {
 		String newer = "[{\"verCode\":2,\"verName\":\"1.1\",\"descriptionArray\":[{\"description\":\"新活动\"}]}]";
 		assertEquals(true, checkUpdate(newer));
+		assertEquals(true, checkUpdate(newer.replace("}]}]", "}]},{\"verCode\":1,\"verName\":\"1.0\",\"descriptionArray\":[]}]")));
 		assertEquals(false, checkUpdate("[{\"verCode\":1,\"verName\":\"1.0\",\"descriptionArray\":[]}]"));
 		assertEquals(false, checkUpdate("not json"));
 	}

@@ -71,11 +71,13 @@ public class HomeTabsTest extends AppTestCase {
 	@Test
 	public void remoteAdsReplaceShownOnesWhenTheyDiffer() throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		byte[] body = "[[{\"name\":\"远程广告\",\"picture\":\"r.png\"}]]".getBytes("GB2312");
+		byte[][] body = { "<html>出错了</html>".getBytes("GB2312") };
+		int[] hits = { 0 };
 		http.createContext("/ad.json", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
+			hits[0]++;
+			exchange.sendResponseHeaders(200, body[0].length);
 			OutputStream out = exchange.getResponseBody();
-			out.write(body);
+			out.write(body[0]);
 			out.close();
 		});
 		http.start();
@@ -85,6 +87,12 @@ public class HomeTabsTest extends AppTestCase {
 				+ http.getAddress().getPort() + "/ad.json\",").getBytes("UTF-8"));
 		System.setProperty("easyplay.data", data.getPath());
 		try {
+			// an error page is neither saved nor shown
+			start(MainTab1Activity.class, null);
+			waitFor(() -> hits[0] == 1);
+			settle();
+			assertTrue(PrefsUtil.getString(app, "ad_main", "").contains("飞机大战"));
+			body[0] = "[[{\"name\":\"远程广告\",\"picture\":\"r.png\"}]]".getBytes("GB2312");
 			MainTab1Activity tab = start(MainTab1Activity.class, null);
 			ListView list = (ListView) tab.findViewById(R.id.ad_listview);
 			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);

@@ -61,6 +61,11 @@ public class PrizesTest extends AppTestCase {
 				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
 		listView.layout(0, 0, 480, 20000);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(listView, "mOnScrollListener");
+		// a page that fails to load is asked for again on the next scroll
+		serverDown();
+		scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> str(R.string.easygame_query_retry).equals(toast()));
+		System.clearProperty("easyplay.data");
 		scroll.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> listView.getCount() == 13);
 		// a third page is empty and adds nothing
@@ -96,7 +101,9 @@ public class PrizesTest extends AppTestCase {
 		server().lottery("richman", 1);
 		server().lottery("richman", 1);
 		server().lottery("richman", 2);
-		AcquirePrize_Activity prizes = start(AcquirePrize_Activity.class, null);
+		org.robolectric.android.controller.ActivityController<AcquirePrize_Activity> controller = org.robolectric.Robolectric
+				.buildActivity(AcquirePrize_Activity.class).setup();
+		AcquirePrize_Activity prizes = controller.get();
 		GridView grid = (GridView) prizes.findViewById(R.id.easygame_acquireprize_gv);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 		TextView user = (TextView) prizes.findViewById(R.id.easygame_userinfo);
@@ -111,6 +118,18 @@ public class PrizesTest extends AppTestCase {
 		waitFor(() -> names.getListAdapter() != null);
 		assertEquals(3, names.getListAdapter().getCount());
 		assertTrue(names.getListAdapter().getItem(0).toString().contains("richman"));
+		// back from a draw: the winners are shown again, not added to the old pages
+		server().lottery("richman", 1);
+		controller.pause().resume();
+		waitFor(() -> user.getText().toString().endsWith("200"));
+		assertEquals(2, flipper.getChildCount());
+	}
+
+	@Test
+	public void prizesThatFailToLoadAskToRetry() throws Exception {
+		serverDown();
+		start(AcquirePrize_Activity.class, null);
+		expectRetryNotice();
 	}
 
 	@Test

@@ -42,13 +42,15 @@ public class StartAndHomeTest extends AppTestCase {
 
 	@Test
 	public void splashRegistersAndOpensHome() throws Exception {
-		Robolectric.buildActivity(LogoActivity.class).setup();
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		waitFor(() -> PrefsUtil.getBoolean(app, "isonline", false));
 		// the home opens 2 s after the splash's own thread ends
 		waitFor(() -> {
 			idleFor(100);
 			return startedClasses().contains(MainActivity.class.getName());
 		});
+		// Back on the home page must not come back to the splash
+		assertTrue(logo.isFinishing());
 		String name = PrefsUtil.getString(app, "username", "");
 		assertTrue(name.length() >= 6);
 		assertEquals("017fox", PrefsUtil.getString(app, "userpass", ""));

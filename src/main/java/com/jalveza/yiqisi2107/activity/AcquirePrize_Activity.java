@@ -218,7 +218,8 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 
 	/**
 	 * Built on the main thread with the activity, so messages from the loader threads are handled
-	 * on the UI thread. What 0 means: prizes loaded. What 1 means: user and winners loaded.
+	 * on the UI thread. What 0 means: prizes loaded. What 1 means: user and winners loaded. What
+	 * 1000 means: the prizes failed to load.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -269,6 +270,10 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 					e.printStackTrace();
 				}
 				break;
+			case 1000:
+				loadingDialog.dismiss();
+				Toast.makeText(AcquirePrize_Activity.this, getResources().getString(MyApplication.getResourceId("string","easygame_query_retry")), Toast.LENGTH_SHORT).show();
+				break;
 			}
 		}
 	};
@@ -286,6 +291,7 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 					allPrizes = service.getLotteryPrizes();
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
+					handler.sendEmptyMessage(1000);
 				}
 			};
 		}.start();
@@ -326,6 +332,8 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 			if (winPrizes.size() == 0) {
 				return;
 			}
+			// Every resume loads the winners again, so the pages of the last load go first.
+			flipper.removeAllViews();
 			// At most four winners are shown. The first two go on one flipper page and the next
 			// two on another. For example, three winners give pages of 2 and 1.
 			if (winPrizes.size() > 4) { // 获奖人数大于4

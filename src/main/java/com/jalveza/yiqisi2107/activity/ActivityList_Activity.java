@@ -62,7 +62,7 @@ public class ActivityList_Activity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// When the last row is visible, the next page is requested. The loading flag
-				// blocks repeat requests and is cleared only by message 802.
+				// blocks repeat requests and is cleared by message 802 or 1000.
 				if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading) {
 					loading = true;
 					loadActivities(true);
@@ -89,6 +89,7 @@ public class ActivityList_Activity extends Activity {
 				startActivity(intent);
 			}
 		});
+		loading = true;
 		loadActivities(false);
 	}
 
@@ -112,6 +113,7 @@ public class ActivityList_Activity extends Activity {
 				loading = false;
 				break;
 			case 1000:
+				loading = false;
 				Toast.makeText(context, context.getResources().getString(MyApplication.getResourceId("string","easygame_query_retry")), Toast.LENGTH_SHORT).show();
 				break;
 			}

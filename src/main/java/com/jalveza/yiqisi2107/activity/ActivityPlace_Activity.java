@@ -66,7 +66,7 @@ public class ActivityPlace_Activity extends Activity {
 	final private int fixedAppId = 1181;
 	private int pictureCount;
 	/**
-	 * Changed only by the prev/next touch handlers; swiping the gallery does not update it.
+	 * The selected picture, set by the prev/next touch handlers and by swiping the gallery.
 	 */
 	private int galleryIndex = 0;
 	/**
@@ -141,12 +141,13 @@ public class ActivityPlace_Activity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
+				galleryIndex = position;
 				if (position == 0) {
 					prevButton.setImageResource(MyApplication.getResId("drawable",
 							"easygame_activity_zuojiant"));
 					nextButton.setImageResource(MyApplication.getResId("drawable",
 							"easygame_activity_youjiant"));
-				} else if (position == gallery.getChildCount()) {
+				} else if (position == pictureCount - 1) {
 					prevButton.setImageResource(MyApplication.getResId("drawable",
 							"easygame_activity_zuojiant1"));
 					nextButton.setImageResource(MyApplication.getResId("drawable",
@@ -292,8 +293,11 @@ public class ActivityPlace_Activity extends Activity {
 					public void onClick(View v) {
 
 						// The share text wraps the app name and download URL between three string
-						// resources, so the activity needs an app.
+						// resources, so an activity without an app shares nothing.
 						if (isLoggedIn()) {
+							if (activity.getApp() == null) {
+								return;
+							}
 
 							shareText = getResources().getString(
 									MyApplication.getResId("string",
@@ -446,7 +450,7 @@ public class ActivityPlace_Activity extends Activity {
 	/**
 	 * Created on the UI thread as a field initializer, so handleMessage runs there; the loader and
 	 * submit threads post here instead of touching views. This class sends only what 0 (activity
-	 * loaded) and what 1 (join result).
+	 * loaded), what 1 (join result) and what 1000 (loading or joining failed).
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -649,6 +653,7 @@ public class ActivityPlace_Activity extends Activity {
 			// 联网异常
 			case 1000:
 
+				loadingDialog.dismiss();
 				Toast.makeText(
 						context,
 						context.getResources()
@@ -831,7 +836,7 @@ public class ActivityPlace_Activity extends Activity {
 
 	/**
 	 * Shows the loading dialog, then fetches on a worker thread and posts message 0. If the fetch
-	 * throws, no message is posted, so the loading dialog stays up and `activity` stays null.
+	 * throws, message 1000 closes the dialog and asks to retry; `activity` stays null.
 	 */
 	private void loadActivity(final int activityId) {
 
@@ -855,6 +860,7 @@ public class ActivityPlace_Activity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(1000);
 				}
 
 			}// end of run()
@@ -863,8 +869,8 @@ public class ActivityPlace_Activity extends Activity {
 	}
 
 	/**
-	 * Posts what 1 with the server result under "msg". If the call throws, nothing is posted and
-	 * the user gets no feedback.
+	 * Posts what 1 with the server result under "msg". If the call throws, what 1000 asks the
+	 * user to retry.
 	 */
 	void submitActivityRecord(final Integer activityId, final String username) {
 
@@ -888,6 +894,7 @@ public class ActivityPlace_Activity extends Activity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(1000);
 				}
 
 			}// end of run()
@@ -1075,9 +1082,9 @@ public class ActivityPlace_Activity extends Activity {
 							int point = Integer
 									.valueOf(PrefsUtil.getString(context,
 											"point", "0"));
-							// The comparison is strict, so points must exceed the cost: 100 points
-							// against a cost of 100 is refused.
-							if (point > activity
+							// Points equal to the cost are enough: 100 points against a cost of
+							// 100 join.
+							if (point >= activity
 									.getConsumeIntegral().intValue()) { // 判断积分
 								submitActivityRecord(activityId, username);
 

@@ -126,6 +126,9 @@ public class RechageRecordActivity extends Activity {
             } catch (RechargeException e) {
                 // 错误信息格式为 "错误码:错误描述"
                 String errorMsg = e.getMessage();
+                // A message in another form is still a failure, shown whole.
+                errorCode = -1;
+                result.message = errorMsg;
                 if (null != errorMsg && !"".equals(errorMsg)) {
                     try {
                         String[] status = errorMsg

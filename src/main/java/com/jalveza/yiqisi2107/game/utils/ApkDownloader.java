@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -94,8 +95,13 @@ public class ApkDownloader extends Thread {
 					Log.d("dlDown","fail");
 				}
 			} else {
-				Toast.makeText(context, Environment.getExternalStorageState(),
-						Toast.LENGTH_LONG).show();
+				final String state = Environment.getExternalStorageState();
+				// A toast needs a looper, which this thread has not.
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(context, state, Toast.LENGTH_LONG).show();
+					}
+				});
 				msg.what = 3;
 			}
 		} catch (Exception e) {

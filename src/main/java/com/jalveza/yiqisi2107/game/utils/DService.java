@@ -56,7 +56,7 @@ public class DService extends Service {
 		};
 		
 		ApkDownloader 	downloader = new ApkDownloader(getApplicationContext(), handler, 
-				"http://cdn.downloads.example/lmstation/easyplay/654003/easyPlay.apk", "easyPlay.apk");
+				"https://cdn.downloads.example/lmstation/easyplay/654003/easyPlay.apk", "easyPlay.apk");
 		downloader.start();
 		return super.onStartCommand(intent, flags, startId);
 	}

@@ -13,13 +13,16 @@ public class PropertyReader {
 
 	public String[] readProperties(InputStream fstream, String[] aText)
 			throws Exception {
-		props.loadFromXML(fstream);
+		try {
+			props.loadFromXML(fstream);
+		} finally {
+			fstream.close();
+		}
 
 		for (int c = 0; c < aText.length; ++c) {
 			aText[c] = props.getProperty(aText[c], defaultText);
 		}
 
-		fstream.close();
 		return aText;
 	}
 }

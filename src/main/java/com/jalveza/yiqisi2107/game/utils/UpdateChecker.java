@@ -81,6 +81,7 @@ public final class UpdateChecker {
 
 	private boolean buildChangeLog(Context context) {
 		int currentVerCode = getVersionCode(context);
+		hasUpdate = false;
 		System.out.println("currentVerCode  = " + currentVerCode);
 		
 		if (currentVerCode >= 0) {
@@ -126,7 +127,8 @@ public final class UpdateChecker {
 							sbChangeLog.append("\n");
 							sbChangeLog.append(sb);
 						} else {
-							return false;
+							// An older entry does not undo a newer one found before it.
+							continue;
 						}
 					} else {
 						return false;
@@ -139,7 +141,7 @@ public final class UpdateChecker {
 
 			changeLog = sbChangeLog.toString();
 			System.out.println(changeLog);
-			return true;
+			return hasUpdate;
 		}
 		return false;
 	}
