@@ -216,7 +216,7 @@ public class LogoActivity extends Activity {
 				})
 				.setNegativeButton(R.string.easygame_dialog_internet,
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								startActivity(new Intent(
 										"android.settings.WIRELESS_SETTINGS"));
 							}
@@ -224,7 +224,7 @@ public class LogoActivity extends Activity {
 				.setNeutralButton(MyApplication.getResourceId("string",
 						"easygame_dialog_goon").intValue(),
 						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// Continue loads without a network.
 								startLoading();
 							}

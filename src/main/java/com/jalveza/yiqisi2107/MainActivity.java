@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 			ImageView advExitView = (ImageView) findViewById(R.id.adv_exit);
 			advView.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// With no mounted storage the click does nothing and the banner stays visible.
 					if (Environment.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED)) {
@@ -177,7 +177,7 @@ public class MainActivity extends Activity {
 			});
 			advExitView.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					advLayout.setVisibility(View.GONE);
 				}
 			});
@@ -400,7 +400,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public void destroyItem(View view, int position, Object arg2) {
+		public void destroyItem(View view, int position, Object object) {
 			((ViewPager) view).removeView(views.get(position));
 		}
 
@@ -451,8 +451,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return (arg0 == arg1);
+		public boolean isViewFromObject(View view, Object object) {
+			return (view == object);
 		}
 
 		@Override

@@ -273,8 +273,8 @@ public class MainTab3Activity extends ListActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 
 		 Intent intent = new Intent(); 
 		 intent.setClass(MainTab3Activity.this, GameColumeActivity.class);

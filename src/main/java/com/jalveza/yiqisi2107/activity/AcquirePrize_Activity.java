@@ -342,19 +342,19 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 				LinearLayout layout2 = new LinearLayout(AcquirePrize_Activity.this);
 				layout2.setOrientation(LinearLayout.VERTICAL);
 				for (int i = 0; i < 4; i++) {
-					TextView textview3 = new TextView(AcquirePrize_Activity.this);
-					textview3.setTextSize(12);
-					textview3.setTextColor(getResources().getColor(MyApplication.getResourceId("color","easygame_acqruire_info1")));
-					textview3.setSingleLine();
+					TextView winnerText = new TextView(AcquirePrize_Activity.this);
+					winnerText.setTextSize(12);
+					winnerText.setTextColor(getResources().getColor(MyApplication.getResourceId("color","easygame_acqruire_info1")));
+					winnerText.setSingleLine();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 					String date = sdf.format(winPrizes.get(i).getWinnTime());
-					textview3.setText(date + getResources().getString((MyApplication.getResourceId("string","easygame_acquireprize_info2"))) + winPrizes.get(i).getUserName()
+					winnerText.setText(date + getResources().getString((MyApplication.getResourceId("string","easygame_acquireprize_info2"))) + winPrizes.get(i).getUserName()
 							+ getResources().getString(MyApplication.getResourceId("string","easygame_acquireprize_info1")) + winPrizes.get(i).getPrizeName());
 					if (i < 2) {
-						layout1.addView(textview3);
+						layout1.addView(winnerText);
 					}
 					if (i < 4 && i >= 2) {
-						layout2.addView(textview3);
+						layout2.addView(winnerText);
 					}
 
 				}
@@ -371,19 +371,19 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 				LinearLayout layout2 = new LinearLayout(AcquirePrize_Activity.this);
 				layout2.setOrientation(LinearLayout.VERTICAL);
 				for (int i = 0; i < winPrizes.size(); i++) {
-					TextView textview3 = new TextView(AcquirePrize_Activity.this);
-					textview3.setTextSize(12);
-					textview3.setTextColor(getResources().getColor(MyApplication.getResourceId("color","easygame_acqruire_info1")));
-					textview3.setSingleLine();
+					TextView winnerText = new TextView(AcquirePrize_Activity.this);
+					winnerText.setTextSize(12);
+					winnerText.setTextColor(getResources().getColor(MyApplication.getResourceId("color","easygame_acqruire_info1")));
+					winnerText.setSingleLine();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 					String date = sdf.format(winPrizes.get(i).getWinnTime());
-					textview3.setText(date + getResources().getString((MyApplication.getResourceId("string","easygame_acquireprize_info2"))) + winPrizes.get(i).getUserName()
+					winnerText.setText(date + getResources().getString((MyApplication.getResourceId("string","easygame_acquireprize_info2"))) + winPrizes.get(i).getUserName()
 							+ getResources().getString(MyApplication.getResourceId("string","easygame_acquireprize_info1")) + winPrizes.get(i).getPrizeName());
 					if (i < 2) {
-						layout1.addView(textview3);
+						layout1.addView(winnerText);
 					}
 					if (i < 4 && i >= 2) {
-						layout2.addView(textview3);
+						layout2.addView(winnerText);
 					}
 
 				}

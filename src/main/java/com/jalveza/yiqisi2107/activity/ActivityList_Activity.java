@@ -138,7 +138,7 @@ public class ActivityList_Activity extends Activity {
 		view.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, AcquirePrize_Activity.class);
 				startActivity(intent);

@@ -776,7 +776,7 @@ public class ActivityPlace_Activity extends Activity {
 				MyApplication.getResId("string", "easygame_ok")),
 				new android.content.DialogInterface.OnClickListener() { // 确定下载回调
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						// 确定下载
 
 						downloadTask = new DownloadTask();
@@ -915,18 +915,18 @@ public class ActivityPlace_Activity extends Activity {
 	// 判断应用是否安装
 	boolean isAppInstalled() {
 		try {
-			String Name = activity.getApp().getPackageName();
+			String packageName = activity.getApp().getPackageName();
 
 			PackageManager packageManager = getPackageManager();
 			List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 			for (int i = 0; i < pinfo.size(); i++) { // 使用循环来检查是否安装
-				if (pinfo.get(i).packageName == Name) {
+				if (pinfo.get(i).packageName == packageName) {
 					return true;
 				}
 			}
 			// getApplicationInfo throws NameNotFoundException for a package that is not installed;
 			// that lands in the catch and the method returns false.
-			return packageManager.getApplicationInfo(Name, 0) != null;
+			return packageManager.getApplicationInfo(packageName, 0) != null;
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -42,7 +42,7 @@ public class PrizeResult_Activity extends Activity implements HeaderView.HeaderC
 
 		Drawable draw= MultiDownloadService.getImageLoader().loadDrawable(ivpic,"http://images.example/pics/" + prizepic,new ImageLoader.ImageLoadCallback(){
 			@Override
-			public void onImageLoaded(ImageView iv, Drawable drawable, String iamgeurl) {
+			public void onImageLoaded(ImageView iv, Drawable drawable, String imageUrl) {
 				if(iv != null && drawable != null){
 					iv.setImageDrawable(drawable);
 				}

@@ -30,7 +30,7 @@ public class RegisterActivity extends Activity {
 	private LinearLayout formLayout;
 	private LinearLayout resultLayout;
 	private LoadingDialog loadingDialog;
-	private LoginManager accountService;
+	private LoginManager loginManager;
 
 	private String username = null;
 	private String password = null;
@@ -65,7 +65,7 @@ public class RegisterActivity extends Activity {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(passEdit.getWindowToken(), 0);
 						loadingDialog.show(MyApplication.getResId("string", "easygame_register_wait"));
-						accountService.register(username,password, handler);
+						loginManager.register(username,password, handler);
 					}
 
 				}
@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity {
 		waitTextResId = MyApplication.getResId("string", "easygame_login_wait");
 
 		loadingDialog = new LoadingDialog(this);
-		accountService = new LoginManager(this);
+		loginManager = new LoginManager(this);
 	}
 
 	private Handler handler = new Handler() {
@@ -126,12 +126,12 @@ public class RegisterActivity extends Activity {
 
 				// 开始登陆后台
 				loadingDialog.show(MyApplication.getResId("string", "easygame_login_wait"));
-				accountService.login(username, password, handler);
+				loginManager.login(username, password, handler);
 
 			} else if (msg.what == 20) {
 				message = getResources().getString(MyApplication.getResId("string", "easygame_login_success"));
 				PrefsUtil.putBoolean(RegisterActivity.this, "isonline", true);
-				accountService.afterLogin(username, null);
+				loginManager.afterLogin(username, null);
 
 			} else if (msg.what == 21) {
 				message = getResources().getString(MyApplication.getResId("string", "easygame_login_fail"));

@@ -191,7 +191,7 @@ public class RechageRecordActivity extends Activity {
         }
 
         @Override
-        public View getView(int positon, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             RecordViewHolder viewHolder = null;
             if (convertView != null && convertView.getTag() != null) {
                 Object object = convertView.getTag();
@@ -208,8 +208,8 @@ public class RechageRecordActivity extends Activity {
                         .findViewById(R.id.tv2);
                 convertView.setTag(viewHolder);
             }
-            AlipayRecord record = records.get(positon);
-            viewHolder.indexView.setText((positon + 1) + "");
+            AlipayRecord record = records.get(position);
+            viewHolder.indexView.setText((position + 1) + "");
             String recordStatusLabel = null;
             switch (record.status) {
                 case 0:

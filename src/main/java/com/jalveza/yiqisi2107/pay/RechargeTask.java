@@ -257,8 +257,8 @@ class RechargeTask extends AsyncTask<RechargeOrder, Void, RechargeResult> {
 				Toast.makeText(activity.getApplicationContext(), 
 						activity.getResources().getString(MyApplication.getResourceId("string", "easygame_rechargesuccess")) 
 						+ payAmount, Toast.LENGTH_SHORT).show();
-				String username = PrefsUtil.getString(activity, "point", "0");
-				PrefsUtil.putString(activity, "point", payAmount + Integer.valueOf(username) + "");
+				String point = PrefsUtil.getString(activity, "point", "0");
+				PrefsUtil.putString(activity, "point", payAmount + Integer.valueOf(point) + "");
 				break;
 			}
 		};
