@@ -3,6 +3,7 @@ package com.jalveza.yiqisi2107;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,8 +67,8 @@ public class MainTab3Activity extends ListActivity implements
 		Drawable selector = getResources().getDrawable(
 				MyApplication.getResourceId("drawable", "easygame_listitem_bg").intValue());
 		listView.setSelector(selector);
-		// A hint of 0 (transparent) keeps rows from getting a solid background while scrolling.
-		listView.setCacheColorHint(0);
+		// A transparent hint keeps rows from getting a solid background while scrolling.
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(null);
 
 		Animation animation = AnimationUtils.loadAnimation(this,

@@ -90,12 +90,11 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 		startButton.setOnTouchListener(new View.OnTouchListener() {
 
 			public boolean onTouch(View view, MotionEvent event) {
-				// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Down shows the pressed image;
-				// up restores it and runs the point checks.
-				if (event.getAction() == 0) {
+				// Down shows the pressed image; up restores it and runs the point checks.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					startButton.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_anniu1"));
 				}
-				if (event.getAction() == 1) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
 					startButton.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_anniu"));
 					// The balance is the cached "point" preference written by handler case 1, not
 					// a fresh server value. Integer.valueOf throws NumberFormatException on a
@@ -137,9 +136,9 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 		final ImageView pointRight = (ImageView) findViewById(MyApplication.getResourceId("id","easygame_pointright"));
 		final ImageView part1 = (ImageView) findViewById(MyApplication.getResourceId("id","easygame_part1"));
 		final ImageView part2 = (ImageView) findViewById(MyApplication.getResourceId("id","easygame_part2"));
-		// 0 is View.VISIBLE and 8 is View.GONE. The left dot marks the default 50-point plan.
-		pointLeft.setVisibility(0);
-		pointRight.setVisibility(8);
+		// The left dot marks the default 50-point plan.
+		pointLeft.setVisibility(View.VISIBLE);
+		pointRight.setVisibility(View.GONE);
 		// This runs on the first touch event and builds a fresh adapter from prizes50. Returning
 		// false leaves the event unconsumed.
 		part1.setOnTouchListener(new View.OnTouchListener() {
@@ -148,8 +147,8 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 			public boolean onTouch(View v, MotionEvent event) {
 				part1.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian2"));
 				part2.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian"));
-				pointLeft.setVisibility(0);
-				pointRight.setVisibility(8);
+				pointLeft.setVisibility(View.VISIBLE);
+				pointRight.setVisibility(View.GONE);
 				// 50积分
 				lotteryType = LotteryPrize.LOTTERY_TYPE.CONSUM50POINTS.getIndex();
 				PrizeAdapter adapter = new PrizeAdapter(prizes50);
@@ -163,8 +162,8 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 			public boolean onTouch(View v, MotionEvent event) {
 				part1.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian"));
 				part2.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian2"));
-				pointLeft.setVisibility(8);
-				pointRight.setVisibility(0);
+				pointLeft.setVisibility(View.GONE);
+				pointRight.setVisibility(View.VISIBLE);
 				// 150积分
 				lotteryType = LotteryPrize.LOTTERY_TYPE.CONSUM150POINTS.getIndex();
 				PrizeAdapter adapter = new PrizeAdapter(prizes150);
@@ -180,8 +179,8 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 			public boolean onTouch(View v, MotionEvent event) {
 				part1.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian2"));
 				part2.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian"));
-				pointLeft.setVisibility(0);
-				pointRight.setVisibility(8);
+				pointLeft.setVisibility(View.VISIBLE);
+				pointRight.setVisibility(View.GONE);
 				// 50积分
 				lotteryType = LotteryPrize.LOTTERY_TYPE.CONSUM50POINTS.getIndex();
 				PrizeAdapter adapter = new PrizeAdapter(prizes50);
@@ -195,8 +194,8 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 			public boolean onTouch(View v, MotionEvent event) {
 				part1.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian"));
 				part2.setImageResource(MyApplication.getResourceId("drawable","easygame_activity_dian2"));
-				pointLeft.setVisibility(8);
-				pointRight.setVisibility(0);
+				pointLeft.setVisibility(View.GONE);
+				pointRight.setVisibility(View.VISIBLE);
 				// 150积分
 				lotteryType = LotteryPrize.LOTTERY_TYPE.CONSUM150POINTS.getIndex();
 				PrizeAdapter adapter = new PrizeAdapter(prizes150);

@@ -98,9 +98,9 @@ public class ActivityPlace_Activity extends Activity {
 				"easygame_activityplace_activity"));
 		context = this;
 		loadingDialog = new LoadingDialog(this);
-		userPrefs = getSharedPreferences("userstatus", 0);
+		userPrefs = getSharedPreferences("userstatus", MODE_PRIVATE);
 		userPrefsEditor = userPrefs.edit();
-		this.prefs = this.getSharedPreferences("easyPlay", 0);
+		this.prefs = this.getSharedPreferences("easyPlay", MODE_PRIVATE);
 		this.prefsEditor = prefs.edit();
 
 		detailButton = (Button) findViewById(MyApplication.getResId("id",
@@ -421,19 +421,19 @@ public class ActivityPlace_Activity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Request code 0 is the login screen started by the join button. Activity.RESULT_CANCELED
-		// is 0, so leaving login with back also shows the join-failed toast. Only result 1 resumes
-		// the join; RESULT_OK (-1) falls through with no toast.
+		// Request code 0 is the login screen started by the join button. Leaving login with back
+		// (RESULT_CANCELED) also shows the join-failed toast. Only result 1 resumes the join;
+		// RESULT_OK falls through with no toast.
 		switch (requestCode) {
 
 		case 0: // 登录界面返回
 		{
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(
 						this,
 						getResources().getString(
 								MyApplication.getResId("string",
-										"easygame_jion_failed")), 0).show();
+										"easygame_jion_failed")), Toast.LENGTH_SHORT).show();
 			}
 
 			if (resultCode == 1) {
@@ -590,14 +590,14 @@ public class ActivityPlace_Activity extends Activity {
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jion_success")), 0)
+											"easygame_jion_success")), Toast.LENGTH_SHORT)
 							.show();
 				} else if (addActResult == 101) {
 					Toast.makeText(
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jion_ed")), 0).show();
+											"easygame_jion_ed")), Toast.LENGTH_SHORT).show();
 				}// 已经参与过
 
 				else if (addActResult == 102) {
@@ -605,7 +605,7 @@ public class ActivityPlace_Activity extends Activity {
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jion_again")), 0)
+											"easygame_jion_again")), Toast.LENGTH_SHORT)
 							.show();
 				}// 请勿重复参与
 
@@ -614,7 +614,7 @@ public class ActivityPlace_Activity extends Activity {
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jionenough")), 0)
+											"easygame_jionenough")), Toast.LENGTH_SHORT)
 							.show();
 				}// 抱歉, 参与人数已满
 				else if (addActResult == 104) {
@@ -622,21 +622,21 @@ public class ActivityPlace_Activity extends Activity {
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string", "easygame_msg2")),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				else if (addActResult == 105) {
 					Toast.makeText(
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string", "easygame_msg2")),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 				else if (addActResult == 106) {
 					Toast.makeText(
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string", "easygame_msg3")),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 
 				else {
@@ -644,7 +644,7 @@ public class ActivityPlace_Activity extends Activity {
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jion_failed")), 0)
+											"easygame_jion_failed")), Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -661,7 +661,7 @@ public class ActivityPlace_Activity extends Activity {
 										MyApplication
 												.getResId("string",
 														"easygame_query_retry")),
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -817,7 +817,7 @@ public class ActivityPlace_Activity extends Activity {
 								ActivityPlace_Activity.this,
 								getResources().getString(
 										MyApplication.getResId("string",
-												"easygame_jiondownload")), 0)
+												"easygame_jiondownload")), Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -972,12 +972,11 @@ public class ActivityPlace_Activity extends Activity {
 
 					submitActivityRecord(activityId, username);
 				} else {
-					// A duration of 1 is Toast.LENGTH_LONG; the 0 used elsewhere is LENGTH_SHORT.
 					Toast.makeText(
 							this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jionenough")), 1).show();
+											"easygame_jionenough")), Toast.LENGTH_LONG).show();
 				}
 			} else { // 应用没有安装
 				// The apk name is the app id, as showDownloadDialog starts it, e.g. id 57 gives
@@ -995,7 +994,7 @@ public class ActivityPlace_Activity extends Activity {
 							ActivityPlace_Activity.this,
 							getResources().getString(
 									MyApplication.getResId("string",
-											"easygame_jiondownloaded")), 1)
+											"easygame_jiondownloaded")), Toast.LENGTH_LONG)
 							.show();
 				} else if (downLoadState == 2
 						|| downLoadState == 1) {
@@ -1005,7 +1004,7 @@ public class ActivityPlace_Activity extends Activity {
 									MyApplication
 											.getResId("string",
 													"easygame_jiondownloading")),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				} else if (downLoadState == 3) {
 					Toast.makeText(
 							ActivityPlace_Activity.this,
@@ -1013,7 +1012,7 @@ public class ActivityPlace_Activity extends Activity {
 									MyApplication
 											.getResId("string",
 													"easygame_jiondownloadpause")),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -1096,7 +1095,7 @@ public class ActivityPlace_Activity extends Activity {
 														MyApplication
 																.getResId("string",
 																		"easygame_nopoints")),
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -1185,7 +1184,7 @@ public class ActivityPlace_Activity extends Activity {
 										Toast.makeText(
 												context,
 												MyApplication.getResId("string", "easygame_internet_wrong"),
-												0).show();
+												Toast.LENGTH_SHORT).show();
 									} else {
 										User entityUser = new User();
 										String userName = PrefsUtil.getString(context,
@@ -1198,7 +1197,7 @@ public class ActivityPlace_Activity extends Activity {
 												Toast.makeText(
 														context,
 														MyApplication.getResId("string", "easygame_personal_edit_toolong_9"),
-														0).show();
+														Toast.LENGTH_SHORT).show();
 												return;
 											}
 											if (TextUtils.isEmpty(editText
@@ -1207,7 +1206,7 @@ public class ActivityPlace_Activity extends Activity {
 														context,
 														MyApplication.getResId("string",
 																"easygame_passempty"),
-														0).show();
+														Toast.LENGTH_SHORT).show();
 												return;
 											}
 											entityUser
@@ -1229,7 +1228,7 @@ public class ActivityPlace_Activity extends Activity {
 															getResources().getString(
 																			MyApplication.getResId("string",
 																					"easygame_mobilenumwrong")),
-															0).show();
+															Toast.LENGTH_SHORT).show();
 
 													return;
 												}
@@ -1245,7 +1244,7 @@ public class ActivityPlace_Activity extends Activity {
 										// Result 102 means the nickname is taken; the nickname
 										// dialog reopens for the same activity id.
 										if (result == 102) { // 昵称已存在
-											Toast.makeText(context, MyApplication.getResId("string", "easygame_personal_editnick_in"), 0).show();
+											Toast.makeText(context, MyApplication.getResId("string", "easygame_personal_editnick_in"), Toast.LENGTH_SHORT).show();
 											showEditDialog(
 													1, id);
 											
@@ -1262,7 +1261,7 @@ public class ActivityPlace_Activity extends Activity {
 													context,
 													MyApplication.getResId("string",
 															"easygame_personal_editsuccess"),
-													0).show();
+													Toast.LENGTH_SHORT).show();
 
 											submitActivityRecord(id, userName);
 										}

@@ -1,6 +1,7 @@
 package com.jalveza.yiqisi2107.activity;
 
 import android.app.ListActivity;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,7 +52,7 @@ public class BaseHotGamesActivity extends ListActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, MyApplication.getResId("string", "easygame_query_retry"), Toast.LENGTH_LONG).show();
 			return;
