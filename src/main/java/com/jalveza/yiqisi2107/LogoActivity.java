@@ -171,7 +171,7 @@ public class LogoActivity extends Activity {
 	 */
 	private void startLoading() {
 		loginManager = new LoginManager(context);
-		new UserInfoLoader(context).load((Handler) null);
+		new UserInfoLoader(context).load(null);
 		// 注册
 		username = new LoginManager(context).register(messageHandler);
 		// 注册用的默认密码

@@ -97,7 +97,7 @@ public class MainActivity extends Activity {
 		new RemoteConfigLoader(context).load(null);
 		MyApplication.getInstance().setState(0);
 		MyApplication.getInstance().recordLaunch(context);
-		MyApplication.getInstance().report(context, (Handler) null);
+		MyApplication.getInstance().report(context, null);
 		MultiDownloadService.start(this);
 	}
 

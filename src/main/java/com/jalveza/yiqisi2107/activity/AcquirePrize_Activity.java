@@ -347,7 +347,7 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 					winnerText.setSingleLine();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 					String date = sdf.format(winPrizes.get(i).getWinnTime());
-					winnerText.setText(date + getResources().getString((MyApplication.getResourceId("string","easygame_acquireprize_info2"))) + winPrizes.get(i).getUserName()
+					winnerText.setText(date + getResources().getString(MyApplication.getResourceId("string","easygame_acquireprize_info2")) + winPrizes.get(i).getUserName()
 							+ getResources().getString(MyApplication.getResourceId("string","easygame_acquireprize_info1")) + winPrizes.get(i).getPrizeName());
 					if (i < 2) {
 						layout1.addView(winnerText);
@@ -376,7 +376,7 @@ public class AcquirePrize_Activity extends Activity implements HeaderView.Header
 					winnerText.setSingleLine();
 					SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 					String date = sdf.format(winPrizes.get(i).getWinnTime());
-					winnerText.setText(date + getResources().getString((MyApplication.getResourceId("string","easygame_acquireprize_info2"))) + winPrizes.get(i).getUserName()
+					winnerText.setText(date + getResources().getString(MyApplication.getResourceId("string","easygame_acquireprize_info2")) + winPrizes.get(i).getUserName()
 							+ getResources().getString(MyApplication.getResourceId("string","easygame_acquireprize_info1")) + winPrizes.get(i).getPrizeName());
 					if (i < 2) {
 						layout1.addView(winnerText);

@@ -175,8 +175,6 @@ public class ActivityPlace_Activity extends Activity {
 		prevButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				event.getAction();
-
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (galleryIndex <= 0) {
 						gallery.setSelection(0);
@@ -211,8 +209,6 @@ public class ActivityPlace_Activity extends Activity {
 		nextButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				event.getAction();
-
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 
 					// The index is clamped at pictureCount - 1; with no pictures loaded that is
@@ -454,7 +450,7 @@ public class ActivityPlace_Activity extends Activity {
 	 */
 	private Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) { // 响应发送过来的消息
+		public void handleMessage(Message msg) { // 响应发送过来的消息
 
 			switch (msg.what) {
 			case 0:
@@ -496,10 +492,8 @@ public class ActivityPlace_Activity extends Activity {
 					// A null start or end date throws into the catch below, which skips everything
 					// after it, including the prizes, the intro text and the gallery adapter.
 					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-					String stTimeStr = null;
-					String enTimeStr = null;
-					stTimeStr = format.format(stTime);
-					enTimeStr = format.format(enTime);
+					String stTimeStr = format.format(stTime);
+					String enTimeStr = format.format(enTime);
 
 					nameView.setText(actName);
 
@@ -774,7 +768,7 @@ public class ActivityPlace_Activity extends Activity {
 				MyApplication.getResId("string", "easygame_jiondialog")));
 		builder.setPositiveButton(getResources().getString(
 				MyApplication.getResId("string", "easygame_ok")),
-				new android.content.DialogInterface.OnClickListener() { // 确定下载回调
+				new DialogInterface.OnClickListener() { // 确定下载回调
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 确定下载
@@ -823,7 +817,7 @@ public class ActivityPlace_Activity extends Activity {
 				});
 		builder.setNegativeButton(getResources().getString(
 				MyApplication.getResId("string", "easygame_cancle")),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -907,8 +901,7 @@ public class ActivityPlace_Activity extends Activity {
 
 		// 得到登陆状态
 
-		boolean userStatus = userPrefs.getBoolean("isonline", false);
-		return userStatus;
+		return userPrefs.getBoolean("isonline", false);
 
 	}
 
@@ -950,9 +943,7 @@ public class ActivityPlace_Activity extends Activity {
 		// Strict comparison: 50 attended out of a maximum of 50 leaves no vacancy.
 		int apNum = activity.getAttendPersonNum();
 		int maxNum = activity.getMaxPersonNum();
-		boolean result = (apNum < maxNum);
-
-		return result;
+		return apNum < maxNum;
 
 	}
 
@@ -960,8 +951,7 @@ public class ActivityPlace_Activity extends Activity {
 	void handleJoinType(final int actType) {
 
 		final int activityId = activity.getId();
-		String prefsUsername = userPrefs.getString("username", "");
-		final String username = prefsUsername;
+		final String username = userPrefs.getString("username", "");
 		switch (actType) {
 
 		// 须已安装应用
@@ -1072,7 +1062,7 @@ public class ActivityPlace_Activity extends Activity {
 			builder.setPositiveButton(
 					getResources().getString(
 							MyApplication.getResId("string", "easygame_ok")),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// A stored "point" value that is not a number makes Integer.valueOf
@@ -1103,7 +1093,7 @@ public class ActivityPlace_Activity extends Activity {
 			builder.setNegativeButton(
 					getResources().getString(
 							MyApplication.getResId("string", "easygame_cancle")),
-					new android.content.DialogInterface.OnClickListener() {
+					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
@@ -1275,7 +1265,7 @@ public class ActivityPlace_Activity extends Activity {
 						})
 				.setNegativeButton(getResources().getString(
 						MyApplication.getResId("string", "easygame_cancle")),
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {

@@ -251,7 +251,7 @@ class RechargeTask extends AsyncTask<RechargeOrder, Void, RechargeResult> {
 	}
 	
 	private Handler successHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				Toast.makeText(activity.getApplicationContext(), 
