@@ -107,9 +107,9 @@ public class MainTab1Activity extends Activity{
                 	// joined with no separator.
                 	InputStreamReader isr = new InputStreamReader(is,"GB2312"); 
                 	BufferedReader br = new BufferedReader(isr); 
-                	String mimeTypeLine = null; 
-                	while ((mimeTypeLine = br.readLine()) != null) { 
-                	    cachedAdJson += mimeTypeLine;      
+                	String line = null; 
+                	while ((line = br.readLine()) != null) { 
+                	    cachedAdJson += line;      
                 	}
                 	
                 	isr.close();
@@ -166,9 +166,9 @@ public class MainTab1Activity extends Activity{
                         
             			isr = new InputStreamReader(is,"GB2312"); 
 	               	    br = new BufferedReader(isr); 
-	               	    String mimeTypeLine = null; 
-	               	    while ((mimeTypeLine = br.readLine()) != null) { 
-	               	    	remoteAdJson += mimeTypeLine;      
+	               	    String line = null; 
+	               	    while ((line = br.readLine()) != null) { 
+	               	    	remoteAdJson += line;      
 	               	    }
 	               	 
 	               	    isr.close();

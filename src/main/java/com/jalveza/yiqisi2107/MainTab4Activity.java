@@ -36,30 +36,30 @@ public class MainTab4Activity extends TabActivity implements CompoundButton.OnCh
 		this.context = this;
 		this.tabHost = (TabHost) findViewById(android.R.id.tabhost);
 
-		Intent intentCommend = new Intent(this.context, MyActivity_Activity.class);
+		Intent intentMine = new Intent(this.context, MyActivity_Activity.class);
 		// Only the first tab's activity gets "nodisplay" set to true.
-		intentCommend.putExtra("nodisplay", true);
-		Intent intentUpdate = new Intent(this.context, ActivityList_Activity.class);
-		Intent intentOrder = new Intent(this.context, NameList_Activity.class);
+		intentMine.putExtra("nodisplay", true);
+		Intent intentAll = new Intent(this.context, ActivityList_Activity.class);
+		Intent intentNameList = new Intent(this.context, NameList_Activity.class);
 		
 		// Each tab's tag is the same string as its label. The tab switches below look tabs up by
 		// these strings, so tags and lookups must use the same resources.
-		TabHost.TabSpec spec_commend = this.tabHost
+		TabHost.TabSpec spec_mine = this.tabHost
 				.newTabSpec(getResources().getString(MyApplication.getResourceId("string","easygame_personal_action").intValue()))
 				.setIndicator(getResources().getString(MyApplication.getResourceId("string","easygame_personal_action").intValue()))
-				.setContent(intentCommend);
-		TabHost.TabSpec spec_update = this.tabHost
+				.setContent(intentMine);
+		TabHost.TabSpec spec_all = this.tabHost
 				.newTabSpec(getResources().getString(MyApplication.getResourceId("string", "easygame_allactivity_tab_activity").intValue()))
 				.setIndicator(getResources().getString(MyApplication.getResourceId("string","easygame_allactivity_tab_activity").intValue()))
-				.setContent(intentUpdate);
-		TabHost.TabSpec spec_order = this.tabHost
+				.setContent(intentAll);
+		TabHost.TabSpec spec_namelist = this.tabHost
 				.newTabSpec(getResources().getString(MyApplication.getResourceId("string","easygame_allactivity_tab_namelist").intValue()))
 				.setIndicator(getResources().getString(MyApplication.getResourceId("string","easygame_allactivity_tab_namelist").intValue()))
-				.setContent(intentOrder);
+				.setContent(intentNameList);
 		
-		this.tabHost.addTab(spec_commend);
-		this.tabHost.addTab(spec_update);
-		this.tabHost.addTab(spec_order);
+		this.tabHost.addTab(spec_mine);
+		this.tabHost.addTab(spec_all);
+		this.tabHost.addTab(spec_namelist);
 
 		RadioButton radio = (RadioButton) findViewById(MyApplication.getResourceId("id", "easygame_radio_button_commend"));
 		radio.setOnCheckedChangeListener(this);

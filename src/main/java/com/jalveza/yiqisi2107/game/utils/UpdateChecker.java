@@ -25,7 +25,7 @@ public final class UpdateChecker {
 	private JSONArray 	versionList;
 	private String		changeLog;
 	private boolean		hasUpdate;
-	private static UpdateChecker _uc = null;
+	private static UpdateChecker instance = null;
 	
 	public UpdateChecker() {
 		versionList = null;
@@ -34,10 +34,10 @@ public final class UpdateChecker {
 	}
 	
 	public static UpdateChecker getInstance() {
-		if (_uc == null) {
-			_uc = new UpdateChecker();
+		if (instance == null) {
+			instance = new UpdateChecker();
 		}
-		return _uc;
+		return instance;
 	}
 	
 	public int getVersionCode(Context context) {
